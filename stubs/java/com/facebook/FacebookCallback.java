@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in and share service, not rebuilt here):
+ * it lets the project's code run and keeps what it was given.
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

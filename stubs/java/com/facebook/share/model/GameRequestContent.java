@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in and share service, not rebuilt here):
+ * it lets the project's code run and keeps what it was given.
+ */
+package com.facebook.share.model;
+
+public class GameRequestContent {
+    private final String message;
+
+    private GameRequestContent(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public static class Builder {
+        private String message;
+
+        public Builder setMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public GameRequestContent build() {
+            return new GameRequestContent(message);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in and share service, not rebuilt here):
+ * it lets the project's code run and keeps what it was given.
+ */
+package com.facebook.share.widget;
+
+import android.app.Activity;
+
+import com.facebook.internal.FacebookDialogBase;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+
+public class ShareDialog extends FacebookDialogBase<ShareLinkContent, Sharer.Result> {
+    public ShareDialog(Activity activity) {
+        super(activity);
+    }
+}
