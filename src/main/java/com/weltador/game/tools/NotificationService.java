@@ -55,23 +55,26 @@ public class NotificationService extends Service implements Runnable {
 
 	public void onDestroy() {
 		super.onDestroy();
+		m_Queue = null;
 	}
 
 	public void run() {
-		try {
-			NotificationMessage msg = GetNextMsg();
-			if (msg != null) {
-				showNotification(msg);
-			}
+		while (m_Queue != null) {
+			try {
+				NotificationMessage msg = GetNextMsg();
+				if (msg != null) {
+					showNotification(msg);
+				}
 
-			if (s_LogCount == 0) {
-				System.out.println("alive..");
-				s_LogCount = 50;
+				if (s_LogCount == 0) {
+					System.out.println("alive..");
+					s_LogCount = 50;
+				}
+				s_LogCount--;
+				Thread.sleep(2000);
+			} catch (Exception e) {
+				System.out.println("run:" + e.toString());
 			}
-			s_LogCount--;
-			Thread.sleep(2000);
-		} catch (Exception e) {
-			System.out.println("run:" + e.toString());
 		}
 	}
 
@@ -86,6 +89,8 @@ public class NotificationService extends Service implements Runnable {
 				
 			} else if (msg.getSpecialID() == -1) {
 				this.m_Queue.clear();
+			} else if (msg.isRemoveOnly()) {
+				this.m_Queue.removeIf(item -> item.getSpecialID() == msg.getSpecialID());
 			} else {
 				this.m_Queue.add(msg);
 			}
