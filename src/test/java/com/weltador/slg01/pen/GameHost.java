@@ -56,10 +56,18 @@ public class GameHost {
         Utils.baseURL = AccountServer.start();
     }
 
-    /** Starts the app's launcher activity, resumed, as Android would for a user. */
+    /** Starts the app's launcher activity, resumed, as Android would for a user who granted READ_PHONE_STATE. */
     public static MainGame startGame() throws Exception {
+        MainGame game = startGame(true);
+        waitFor(() -> !Utils.takeTicket(game, "Token").isEmpty());
+        return game;
+    }
+
+    public static MainGame startGame(boolean granted) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        if (granted) {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        }
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         if (info.signatures == null) {
             info.signatures = new Signature[] {new Signature(app.getPackageName().getBytes())};
@@ -67,9 +75,7 @@ public class GameHost {
         stopTracking();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        MainGame game = (MainGame) Robolectric.buildActivity(launcher, launch).setup().get();
-        waitFor(() -> !Utils.takeTicket(app, "Token").isEmpty());
-        return game;
+        return (MainGame) Robolectric.buildActivity(launcher, launch).setup().get();
     }
 
     /** Ends the tracking singleton of an earlier test, whose thread would run on. */

@@ -3,8 +3,11 @@ package com.weltador.slg01.pen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.lansavel.gamesdk.Utils;
 import com.weltador.game.tools.ActivityTools;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainAppTest {
@@ -34,6 +38,16 @@ public class MainAppTest {
         assertEquals(32, Utils.takeTicket(game, "Token").length());
         assertEquals("YOUR_APP_ID", Utils.takeTicket(game, "clientId"));
         assertTrue((game.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
+    @Test
+    public void sdkWaitsForThePermissionAnswer() throws Exception {
+        MainGame game = GameHost.startGame(false);
+        PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+        assertEquals("", Utils.takeTicket(game, "clientId"));
+        game.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        GameHost.waitFor(() -> Utils.takeTicket(game, "Token").length() == 32);
     }
 
     @Test
