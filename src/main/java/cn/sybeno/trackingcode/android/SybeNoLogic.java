@@ -60,7 +60,7 @@ class SybeNoLogic {
 	// 是否发送设备相关信息
 	private boolean isSendDeviceInfo;
 	// 是否发启动码消息
-	private boolean isStartRq;
+	private volatile boolean isStartRq;
 
 	// 最大发送位置消息缓存,标识缓存数据
 	private int mPosition;
@@ -77,7 +77,7 @@ class SybeNoLogic {
 	private static SybeNoLogic mSelf;
 	private Thread mThread;
 	private boolean isDestory;
-	private boolean isBreak = true;
+	private volatile boolean isBreak = true;
 
 
 
@@ -219,6 +219,7 @@ class SybeNoLogic {
 		RequstUtils.LOG_MSG(isDebug, "statusCode:" + statusCode + " ,sid:" + sessionId + " ,expired:" + expired);
 		if(statusCode == 403) {
 			RequstUtils.saveDsFile(mApplicaContext);
+			isBreak = false;
 			restore();
 			return;
 		}
@@ -252,7 +253,6 @@ class SybeNoLogic {
 
 	private void restore() {
 		isSendDeviceInfo = false;
-		isStartRq = false;
 		mSession = null;
 		mTag = 0;
 		mAid = null;
@@ -294,6 +294,7 @@ class SybeNoLogic {
 			return;
 
 		if(mThread == null) {
+			isBreak = true;
 			mThread = new Thread(){
 				@Override
 				public void run() {
