@@ -186,6 +186,7 @@ public class TrackingTest {
     public void customPolicySendsOnlyOnDispatch() throws Exception {
         GameHost.startGame();
         SybeNoTrackingCode.setDispatchPolicy(SybeNoTrackingCode.POLICY_CUSTOM, true);
+        quiet(); // the running sender takes up the new policy before wifi comes
         wifi();
         quiet();
         SybeNoTrackingCode.dispatch();
