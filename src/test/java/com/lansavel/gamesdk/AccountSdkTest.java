@@ -361,6 +361,31 @@ public class AccountSdkTest {
     }
 
     @Test
+    public void showMainPassesPasswordChangeAndBindOnToTheGame() throws Exception {
+        signedIn(registered("passon01"));
+        String[][] cases = {
+            {"ModifyPasswordBtn", "ModifyPasswordBtn", "OriginPasswordField", "secret1"},
+            {"TouristBindBtn", "signupBtn", "accountField", "passon02"}};
+        for (String[] c : cases) {
+            if (c[0].equals("TouristBindBtn")) {
+                Utils.storageTicket(game, "ticket", "tourist01");
+                Utils.storageTicket(game, "account", DEVICE + "@android");
+            }
+            int from = GameHost.printed().length();
+            MainGame.static_SdkLogout();
+            Activity show = open(game);
+            click(show, c[0]);
+            Activity child = open(show);
+            type(child, c[2], c[3], "passwdField", "secret2", "repeatPasswdField", "secret2");
+            click(child, c[1]);
+            shadowOf(show).receiveResult(child.getIntent(), Activity.RESULT_OK, result(child, Activity.RESULT_OK));
+            shadowOf(game).receiveResult(show.getIntent(), Activity.RESULT_OK, result(show, Activity.RESULT_OK));
+            assertTrue(GameHost.printed().substring(from).contains("game J2CLoginBack: " + stored("ticket")));
+        }
+        assertEquals("passon02", stored("account"));
+    }
+
+    @Test
     public void customerServicePageLoadsWithTheTicket() throws Exception {
         Utils.storageTicket(game, "ticket", "t123");
         LansavelUtil.showCustomService(game);

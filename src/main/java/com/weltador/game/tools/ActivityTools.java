@@ -989,7 +989,7 @@ public class ActivityTools
 		}
 
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		return String.format("%032x", bigInt);
 	}
 
 	// *********************************************************************

@@ -202,7 +202,7 @@ public class MainGame extends Cocos2dxActivity
 				if (resultCode == RESULT_OK)
 				{
 					String type = data.getStringExtra("showLogin");
-					if (type.equals("true"))
+					if ("true".equals(type))
 					{
 						s_GameSDKUID = "";
 						s_GameSessionID = "";
@@ -221,6 +221,8 @@ public class MainGame extends Cocos2dxActivity
 					else
 					{
 						String ticket = data.getStringExtra("ticket");
+						if (ticket == null)
+							ticket = LansavelUtil.getLocalTicket(this);
 						s_GameSDKUID = ticket;
 						s_IsLoginWin = true;
 

@@ -85,6 +85,8 @@ public class ActivityToolsTest {
         ActivityTools.CopyFile(new File(dir, "a/b.txt"), copy);
         assertEquals("hello zip", new String(Files.readAllBytes(copy.toPath())));
         assertEquals("94bf9d25c66a618fcd1463a2921aec16", ActivityTools.GetFileMD5(copy));
+        Files.write(copy.toPath(), "h3 md5 probe 519".getBytes());
+        assertEquals("00bedbd30c773e2b1b4345db25ea50b0", ActivityTools.GetFileMD5(copy));
         MainGame.static_DeleteForAll(dir.getPath());
         assertFalse(dir.exists());
     }
