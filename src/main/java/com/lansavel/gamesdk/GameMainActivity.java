@@ -124,9 +124,9 @@ public class GameMainActivity extends Activity {
 		thisActivity			= this; 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);	
+        setTheme(getResources().getIdentifier("Transparent", "style", getPackageName()));
         setContentView(getResources().getIdentifier("lansavel_login_main", "layout", getPackageName()));
         
-        setTheme(getResources().getIdentifier("Transparent", "style", getPackageName()));
 		/*********    					游客登入          ************/
         Button touristbtn=(Button)findViewById(getResources().getIdentifier("touristBtn", "id", getPackageName()));
         
@@ -170,16 +170,17 @@ public class GameMainActivity extends Activity {
 	private void dealFacebook(){
 		
 		if(Utils.facebookUserID != null && !"".equalsIgnoreCase(Utils.facebookUserID)){
-			LansavelUtil.backendOauthSignup(thisActivity,Utils.facebookUserID, "facebook");
+			Thread signup													    =	LansavelUtil.backendOauthSignup(thisActivity,Utils.facebookUserID, "facebook");
 			String ticket													    =	Utils.takeTicket(getApplicationContext(), "ticket");
-			// Checks the stored ticket every 20 ms and only leaves once backendOauthSignup has
-			// stored a non-empty one, so the check below always passes.
-			while(ticket == null || "".equalsIgnoreCase(ticket)){
+			// Checks the stored ticket every 20 ms until backendOauthSignup has stored a non-empty
+			// one or its request has ended without one; then the check below fails.
+			while((ticket == null || "".equalsIgnoreCase(ticket)) && signup != null){
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				signup														=	signup.isAlive() ? signup : null;
 				ticket														=	Utils.takeTicket(getApplicationContext(), "ticket");
 			}
 			if(ticket != null && !"".equalsIgnoreCase(ticket)){

@@ -30,11 +30,11 @@ public class LansavelShowMainActivity extends Activity {
 
 		// Layout and ids are looked up by name in the host package at runtime, so those resources
 		// must exist there.
+		setTheme(getResources().getIdentifier("Transparent", "style",
+				getPackageName()));
 		setContentView(getResources().getIdentifier("lansavel_show_main",
 				"layout", getPackageName()));
 		thisActibity = this;
-		setTheme(getResources().getIdentifier("Transparent", "style",
-				getPackageName()));
 
 		Button buttonDisplayTourstAccount = (Button) findViewById(getResources()
 				.getIdentifier("touristBtn", "id", getPackageName()));

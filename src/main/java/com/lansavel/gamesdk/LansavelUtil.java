@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
@@ -52,8 +53,8 @@ public class LansavelUtil extends Activity {
     public static String image_url;
     public static LiteHttp liteHttp;
     private static String secretKey;
-    private static String temp_ticket;
-    private static String temp_account;
+    private static volatile String temp_ticket;
+    private static volatile String temp_account;
     private static String temp_action;
     private static String temp_passwd; 
     private static String temp_accessToken;
@@ -72,13 +73,13 @@ public class LansavelUtil extends Activity {
         secretKey = Skey;
         sourceActivity = basectivity;
         temp_accessToken = "";
+        liteHttp = LightHttpUtil.initLiteHttp(sourceActivity);
        
         if (Network.isConnected(basectivity.getApplicationContext())) {
             long currentTime = System.currentTimeMillis();
             String mac = Utils.getMD5(clientId+currentTime+secretKey);
             String actionURL = Utils.baseURL+"/SDK/init.do?clientID="+clientId+"&time="+currentTime+"&mac="+mac+"&device="+Utils.device;
             Log.i("init",actionURL);
-            liteHttp = LightHttpUtil.initLiteHttp(sourceActivity);
             StringRequest request = new StringRequest(actionURL);
             request.setHttpListener(new HttpListener<String>() {
                 @Override
@@ -149,7 +150,7 @@ public class LansavelUtil extends Activity {
     }
     
     // Facebook oauth2 signup
-    public static void backendOauthSignup(final Activity basectivity,String oauthId,final String oauthSource) {
+    public static Thread backendOauthSignup(final Activity basectivity,String oauthId,final String oauthSource) {
     	final long httpStartTime= System.currentTimeMillis();
     	sourceActivity = basectivity;
     	liteHttp = LightHttpUtil.initLiteHttp(basectivity);
@@ -215,25 +216,22 @@ public class LansavelUtil extends Activity {
                 				
                 			}
 						} catch (JSONException e1) {
-							Looper.prepare();//解决toast问题
-							Toast.makeText(
-									sourceActivity.getApplicationContext(),
-									GameResource.getStringResourceByName(
-											sourceActivity.getApplicationContext(),
-											"login_fail"), Toast.LENGTH_LONG)
-									.show();
-							Looper.loop();//解决toast问题
+							Utils.showMessage(new Handler(Looper.getMainLooper()), sourceActivity.getApplicationContext(),
+									GameResource.getStringResourceByName(sourceActivity.getApplicationContext(), "login_fail"));
 						}
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Utils.showMessage(new Handler(Looper.getMainLooper()), sourceActivity.getApplicationContext(),
+                                GameResource.getStringResourceByName(sourceActivity.getApplicationContext(), "login_fail"));
                     }
                 }
                 
             };
             thread.start();
-                
+            return thread;
         }
+        return null;
     }
     
     /**
@@ -291,7 +289,7 @@ public class LansavelUtil extends Activity {
     	Utils.basectivity = basectivity;
     	temp_account = account;
     	temp_passwd = Utils.getSHA1(passwd);
-    	temp_action = Utils.baseURL+"/SDK/backendSignin.do?clientID="+Utils.takeTicket(Utils.basectivity.getApplicationContext(), "clientId")+"&token="+Utils.takeTicket(Utils.basectivity.getApplicationContext(), "Token")+"&account="+temp_account+"&second="+temp_passwd+"&device="+Utils.device;
+    	temp_action = Utils.baseURL+"/SDK/backendSignin.do?clientID="+Utils.takeTicket(Utils.basectivity.getApplicationContext(), "clientId")+"&token="+Utils.takeTicket(Utils.basectivity.getApplicationContext(), "Token")+"&account="+Uri.encode(temp_account)+"&second="+temp_passwd+"&device="+Utils.device;
 		return backendService();
     }
     
@@ -301,7 +299,7 @@ public class LansavelUtil extends Activity {
     	temp_account = account;
     	temp_passwd = Utils.getSHA1(passwd);
     	String oauthId = "" + Settings.Secure.getString(basectivity.getContentResolver(),Settings.Secure.ANDROID_ID);
-    	temp_action = Utils.baseURL+"/SDK/bind.do?clientID="+Utils.takeTicket(Utils.basectivity.getApplicationContext(), "clientId")+"&token="+Utils.takeTicket(Utils.basectivity.getApplicationContext(), "Token")+"&account="+temp_account+"&passwd="+temp_passwd+"&oauthSource=android&oauthId="+oauthId+"&time="+System.currentTimeMillis()+"&device="+Utils.device;
+    	temp_action = Utils.baseURL+"/SDK/bind.do?clientID="+Utils.takeTicket(Utils.basectivity.getApplicationContext(), "clientId")+"&token="+Utils.takeTicket(Utils.basectivity.getApplicationContext(), "Token")+"&account="+Uri.encode(temp_account)+"&passwd="+temp_passwd+"&oauthSource=android&oauthId="+oauthId+"&time="+System.currentTimeMillis()+"&device="+Utils.device;
 		return backendService();
     }
 
@@ -321,7 +319,7 @@ public class LansavelUtil extends Activity {
     	Utils.basectivity = basectivity;
     	temp_account = account;
     	temp_passwd = Utils.getSHA1(passwd);
-    	temp_action = Utils.baseURL+"/SDK/backendSignup.do?clientID="+Utils.takeTicket(Utils.basectivity.getApplicationContext(), "clientId")+"&token="+Utils.takeTicket(Utils.basectivity.getApplicationContext(), "Token")+"&account="+temp_account+"&second="+temp_passwd+"&device="+Utils.device;
+    	temp_action = Utils.baseURL+"/SDK/backendSignup.do?clientID="+Utils.takeTicket(Utils.basectivity.getApplicationContext(), "clientId")+"&token="+Utils.takeTicket(Utils.basectivity.getApplicationContext(), "Token")+"&account="+Uri.encode(temp_account)+"&second="+temp_passwd+"&device="+Utils.device;
 		return backendService();
     }
     
@@ -357,11 +355,15 @@ public class LansavelUtil extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if ("".equals(temp_ticket)) {
+                	temp_ticket = "0";
+                }
             }
 
             @Override
             public void onFailure(HttpException e, Response<String> response) {
                 Log.i(TAG, "liteHttp backendService onFailure  message==>" + e.getMessage());
+                temp_ticket = "0";
             }
         });
         liteHttp.executeAsync(request);
@@ -381,7 +383,7 @@ public class LansavelUtil extends Activity {
     public static String innerOauthAccount(Activity basectivity, String oauthId,String oauthSource) {
         Utils.basectivity = basectivity;
         temp_action = Utils.baseURL+"/SDK/oauthAccount.do?clientID="+Utils.takeTicket(Utils.basectivity.getApplicationContext(), "clientId")+"&token="+Utils.takeTicket(Utils.basectivity.getApplicationContext(), "Token")+"&oauthSource="+oauthSource+"&oauthId="+oauthId+"&device="+Utils.device;
-        temp_account = "";
+        temp_account = null;
         StringRequest request = new StringRequest(temp_action);
         request.setHttpListener(new HttpListener<String>() {
             @Override
@@ -397,15 +399,19 @@ public class LansavelUtil extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (temp_account == null) {
+                    temp_account = "";
+                }
             }
 
             @Override
             public void onFailure(HttpException e, Response<String> response) {
                 Log.i(TAG, "liteHttp innerOauthAccount onFailure  message==>" + e.getMessage());
+                temp_account = "";
             }
         });
         liteHttp.executeAsync(request);
-         while (temp_account == null || "".equalsIgnoreCase(temp_account)) {
+         while (temp_account == null) {
              try {
                  Thread.sleep(20L);
              } catch (InterruptedException e) {
@@ -556,6 +562,7 @@ public class LansavelUtil extends Activity {
 									"account", oauthId + "@android");
 							Utils.storageTicket(sourceActivity.getApplicationContext(),
 									"userid", "" + jsonObject.getInt("userid"));
+							temp_ticket = jsonObject.getString("ticket");
 							
 							try {
 								long ptimeLong = DateTime.getLongTime(jsonObject
@@ -582,23 +589,26 @@ public class LansavelUtil extends Activity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
+				if ("".equals(temp_ticket)) {
+					temp_ticket = "0";
+				}
 			}
 			
 			@Override
 			public void onFailure(HttpException e, Response<String> response) {
 				Log.i(TAG, "liteHttp innerOauthAccount onFailure  message==>"
 						+ e.getMessage());
+				temp_ticket = "0";
 			}
 		});
 		liteHttp.executeAsync(request);
-		// the listener stores the ticket; poll storage until it appears
+		// the listener sets the ticket, or "0" when the sign-in fails; wait until it has
 		while (temp_ticket == null || "".equalsIgnoreCase(temp_ticket)) {
 			try {
 				Thread.sleep(20L);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			temp_ticket = Utils.takeTicket(sourceActivity, "ticket");
 		}
 		Log.d(TAG, "final  return  temp_ticket==>"+temp_ticket);
 		return temp_ticket;

@@ -170,7 +170,7 @@ public class LoginActivity extends Activity {
 					Utils.storageTicket(getApplicationContext(), "ticket",
 							ticket);
 					Utils.storageTicket(getApplicationContext(), "account",
-							inputAccount);
+							inputAccount.trim());
 					setResult(RESULT_OK, intent);
 					finish();
 				} else {

@@ -77,8 +77,7 @@ public class ModifyPasswordActivity extends Activity {
 					Toast.makeText(getApplicationContext(),GameResource.getStringResourceByName(getApplicationContext(), "status_origin_password_format_invalid"), Toast.LENGTH_LONG).show();
 				}
 				if(passwordRight ){
-					// The repeat is compared without regard to case, so "Abc123" matches "abc123".
-					if(rp_password.equalsIgnoreCase(password.trim())){
+					if(rp_password.equals(password.trim())){
 						rppasswordRight	=	true;
 					}else{
 						Toast.makeText(getApplicationContext(),GameResource.getStringResourceByName(getApplicationContext(), "password_verify_fail"), Toast.LENGTH_LONG).show();

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
-import android.widget.Toast;
 
 import com.litesuits.common.assist.Network;
 
@@ -70,14 +68,16 @@ public class OauthSingIn extends Activity {
 
 					data.putString("value", "成功！");
 				} catch (JSONException e) {
-					Looper.prepare(); // 为了弹显示Toast而报的错误
-					Toast.makeText(getApplicationContext(),GameResource.getStringResourceByName(getApplicationContext(),"login_fail"),Toast.LENGTH_LONG).show();
-					Looper.loop();
 					data.putString("value", e.getMessage().toString());
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			// A failed sign-in shows login_fail and closes the screen.
+			if (!isFinishing()) {
+				Utils.showMessage(handler, getApplicationContext(), GameResource.getStringResourceByName(getApplicationContext(), "login_fail"));
+				finish();
 			}
 
 			msg.setData(data);

@@ -71,7 +71,7 @@ public class RegActivity extends Activity {
                 Toast.makeText(getApplicationContext(),GameResource.getStringResourceByName(getApplicationContext(),"status_passwd_format_invalid"), Toast.LENGTH_LONG).show();
                 return;
             }
-            if((!repeatPasswd.equalsIgnoreCase(passwd))){
+            if((!repeatPasswd.equals(passwd))){
                Toast.makeText(getApplicationContext(),GameResource.getStringResourceByName(getApplicationContext(),"password_verify_fail"), Toast.LENGTH_LONG).show();
             }else {
                 tast = new myAsyncTast(account,passwd);
@@ -157,7 +157,7 @@ public class RegActivity extends Activity {
                     intent.putExtra("ticket", ticket);
 
                     Utils.storageTicket(getApplicationContext(), "ticket", ticket);
-                    Utils.storageTicket(getApplicationContext(), "account", inputAccount);
+                    Utils.storageTicket(getApplicationContext(), "account", inputAccount.trim());
                     HashMap<String, Object> eventValue = new HashMap<String, Object>();
                     AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "af_complete_registration", eventValue);
 

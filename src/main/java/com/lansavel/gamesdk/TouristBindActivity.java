@@ -67,7 +67,7 @@ public class TouristBindActivity extends Activity {
             }
 
             if(passwd.length()>5&&account.length()>5){
-                if(!repeatPasswd.equalsIgnoreCase(passwd.trim())) {
+                if(!repeatPasswd.equals(passwd.trim())) {
                     Toast.makeText(getApplicationContext(), GameResource.getStringResourceByName(getApplicationContext(), "password_verify_fail"), Toast.LENGTH_LONG).show();
                 }else new myAsyncTast(account.trim(),passwd).execute();
             }else Toast.makeText(getApplicationContext(),GameResource.getStringResourceByName(getApplicationContext(),"account_password_verify_fail"), Toast.LENGTH_LONG).show();

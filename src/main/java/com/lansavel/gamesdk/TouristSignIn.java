@@ -5,12 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.litesuits.common.assist.Network;
 
@@ -99,14 +97,16 @@ public class TouristSignIn extends Activity {
 					
 					data.putString("value", "成功！");
 				} catch (JSONException e) {
-					Looper.prepare(); // 为了弹显示Toast而报的错误
-					Toast.makeText(getApplicationContext(),GameResource.getStringResourceByName(getApplicationContext(),"login_fail"),Toast.LENGTH_LONG).show();
-					Looper.loop();
 					data.putString("value", e.getMessage().toString());
 				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			// A failed sign-in shows login_fail and closes the screen.
+			if (!isFinishing()) {
+				Utils.showMessage(handler, getApplicationContext(), GameResource.getStringResourceByName(getApplicationContext(), "login_fail"));
+				finish();
 			}
 
 			msg.setData(data);

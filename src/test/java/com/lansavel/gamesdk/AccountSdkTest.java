@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountSdkTest {
     private final String DEVICE = Long.toHexString(System.nanoTime()) + "0000";
     private MainGame game;
+    private NetworkInfo network;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -109,6 +110,12 @@ public class AccountSdkTest {
         GameHost.waitFor(() -> ShadowToast.showedToast(text(name)));
     }
 
+    private void offline(boolean off) {
+        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = network != null ? network : cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(off ? null : network);
+    }
+
     private void signedIn(String account) {
         Utils.storageTicket(game, "ticket", LansavelUtil.backendSignin(game, account, "secret1"));
         Utils.storageTicket(game, "account", account);
@@ -143,16 +150,30 @@ public class AccountSdkTest {
     @Test
     public void touristButtonOfflineAndWhileBusy() throws Exception {
         Activity main = loginScreen();
-        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline(true);
         click(main, "touristBtn");
         toast("no_networking");
-        shadowOf(cm).setActiveNetworkInfo(network);
+        offline(false);
         click(main, "touristBtn");
         click(main, "touristBtn");
         toast("action_in_porcessing");
         result(main, Activity.RESULT_OK);
+    }
+
+    @Test
+    public void requestsThatFailEndInAFailure() throws Exception {
+        LansavelUtil.liteHttp = null; // as in a process whose init ran offline
+        offline(true);
+        LansavelUtil.init(game, stored("clientId"), "key");
+        Utils.storageTicket(game, "ticket", "stale0001");
+        assertEquals("0", LansavelUtil.touristSignin(game));
+        assertEquals("", LansavelUtil.innerOauthAccount(game, DEVICE, "android"));
+        Utils.storageTicket(game, "ticket", "");
+        Activity main = loginScreen();
+        main.findViewById(id("facebook_login_button")).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(LoginButton.EXTRA_USER_ID, "10002"));
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -189,7 +210,7 @@ public class AccountSdkTest {
         Activity main = loginScreen();
         click(main, "RegBtn");
         Activity reg = open(main);
-        type(reg, "accountField", "newbie01", "passwdField", "secret1", "repeatPasswdField", "SECRET1");
+        type(reg, "accountField", "newbie01", "passwdField", "secret1", "repeatPasswdField", "secret1");
         click(reg, "signupBtn");
         String ticket = result(reg, Activity.RESULT_OK).getStringExtra("ticket");
         assertEquals(32, ticket.length());
@@ -214,6 +235,7 @@ public class AccountSdkTest {
             toast(c[3]);
         }
         assertFalse(reg.isFinishing());
+        assertEquals("-14", LansavelUtil.backendSignup(game, "newbie09#1", "secret1"));
     }
 
     @Test
@@ -347,8 +369,10 @@ public class AccountSdkTest {
             {"secret1", "abc", "abc", "status_passwd_format_invalid"},
             {"secret1", "secret2", "secret3", "password_verify_fail"},
             {"wrong12", "secret2", "secret2", "status_origin_password_invalid"},
+            {"secret1", "secret2", "secret2", "status_modify_password_fail"},
             {"secret1", "secret2", "secret2", "status_login_with_account"}};
         for (String[] c : cases) {
+            offline(c[3].equals("status_modify_password_fail"));
             if (c[3].equals("status_login_with_account")) {
                 Utils.storageTicket(game, "ticket", "");
             }
@@ -424,6 +448,15 @@ public class AccountSdkTest {
         ticket = result(tourist, Activity.RESULT_OK).getStringExtra("ticket");
         assertEquals(stored("ticket"), ticket);
         assertEquals(DEVICE + "@android", stored("account"));
+        String server = Utils.baseURL;
+        Utils.baseURL = "http://127.0.0.1:1/"; // no server answers there
+        try {
+            result(Robolectric.buildActivity(OauthSingIn.class, oauth.getIntent()).setup().get(), Activity.RESULT_CANCELED);
+            result(Robolectric.buildActivity(TouristSignIn.class).setup().get(), Activity.RESULT_CANCELED);
+            toast("login_fail");
+        } finally {
+            Utils.baseURL = server;
+        }
     }
 
     @Test

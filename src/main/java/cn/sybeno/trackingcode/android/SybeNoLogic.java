@@ -13,6 +13,7 @@ import android.os.Looper;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 class SybeNoLogic {
 
@@ -46,7 +47,7 @@ class SybeNoLogic {
 	// 启动时间记录
 	private long mStartTime;
 	private long mDelayTime;
-	private int mDispatchCount;
+	private final AtomicInteger mDispatchCount = new AtomicInteger();
 
 	// 广告唯一标示
 	private String mAid;
@@ -117,7 +118,7 @@ class SybeNoLogic {
 			return;
 
 		if (mPolicy == SybeNoTrackingCode.POLICY_CUSTOM) {
-			mDispatchCount++;
+			mDispatchCount.incrementAndGet();
 			startRequst();
 		}
 	}
@@ -305,8 +306,8 @@ class SybeNoLogic {
 						// 标识当前真实调用完成
 						if (!isStartRq) {
 							if(mPolicy == SybeNoTrackingCode.POLICY_CUSTOM) {
-								if(mDispatchCount > 0) {
-									mDispatchCount--;
+								if(mDispatchCount.get() > 0) {
+									mDispatchCount.decrementAndGet();
 								}else {
 									continue;
 								}
