@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.lansavel.gamesdk.floatmenu.cj.FloatWindowLogoView;
@@ -50,9 +51,17 @@ public class FloatMenuTest {
         GameHost.waitFor(() -> !manager.isMenuWindowShowing() && manager.isWindowShowing());
 
         tap(manager.createLogoWindow(game));
+        Thread.sleep(3500); // the fold-back is posted, and runs only after the service is gone
         manager.createMenuWindow(game).findViewById(game.getResources().getIdentifier("ibHideR", "id", game.getPackageName())).performClick();
         assertFalse(manager.isWindowShowing());
         assertEquals(FloatWindowService.class.getName(), shadowOf(game).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the game inits the menu again: it shows
+        LansavelUtil.init(game, "YOUR_APP_ID", "YOUR_APP_KEY", true);
+        service = Robolectric.buildService(FloatWindowService.class, shadowOf(game).getNextStartedService()).create().startCommand(0, 1);
+        GameHost.waitFor(FloatWindowManager.getInstance(game)::isWindowShowing);
         service.destroy();
     }
 }

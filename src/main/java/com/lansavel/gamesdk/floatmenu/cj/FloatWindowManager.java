@@ -74,6 +74,7 @@ public class FloatWindowManager {
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    logoWindow = null;
                 }
 
             }

@@ -10,11 +10,12 @@ import android.util.Log;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class FloatWindowService extends Service {
 
-	private static boolean allowCount;
-	private static int count;
+	private static volatile boolean allowCount;
+	private static final AtomicInteger count = new AtomicInteger();
 	private Context context;
 	private Timer timer;
 	private Handler handler = new Handler();
@@ -32,7 +33,7 @@ public class FloatWindowService extends Service {
 	}
 
 	public static void resetTimeCount() {
-		count = 0;
+		count.set(0);
 	}
 
 	@Override
@@ -76,13 +77,14 @@ public class FloatWindowService extends Service {
 		@Override
 		public void run() {
 			 if (allowCount) {
-				count++;
+				count.incrementAndGet();
 
 				// 计时满后收起菜单窗口，改为显示logo窗口
-				 if (count >= ScheduleCount) {
+				 if (count.get() >= ScheduleCount) {
 					 handler.post(new Runnable() {
 					 @Override
 					 public void run() {
+					 if(context==null){ return; }
 					 FloatWindowManager manager = 
 					 FloatWindowManager.getInstance(context);
 					 if(manager==null){ return; }
@@ -103,7 +105,7 @@ public class FloatWindowService extends Service {
 				 }
 			 }
 			// 没有任何悬浮窗显示时重新创建logo窗口
-			if (!FloatWindowManager.getInstance(context).isWindowShowing()) {
+			if (context != null && !FloatWindowManager.getInstance(context).isWindowShowing()) {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
