@@ -156,7 +156,7 @@ public class ActivityTools
 		urlConn.setConnectTimeout(30 * 1000);
 		urlConn.setReadTimeout(30 * 1000);
 		urlConn.setRequestMethod(httpRequestMethod);
-		urlConn.setDoOutput(true);// 设置是否向httpURLConnection输出
+		urlConn.setDoOutput(httpRequestMethod.equalsIgnoreCase("POST"));// 设置是否向httpURLConnection输出
 		urlConn.setDoInput(true);// 设置是否从httpURLConnection读入，默认情况下是true
 		urlConn.setUseCaches(false);// Post方式不能使用缓存
 		urlConn.setInstanceFollowRedirects(false);
@@ -271,6 +271,11 @@ public class ActivityTools
 		});
 		webview.loadUrl(s_WebUrl);
 
+		if(m_webView != null)
+		{
+			m_webLayout.removeView(m_webView);
+			m_webView.destroy();
+		}
 		m_webLayout.addView(webview);
 		m_webView = webview;
 

@@ -84,14 +84,17 @@ public class UpdateManager implements Runnable {
 
 				InputStream is = rangeConn.getInputStream();
 				int length = rangeConn.getContentLength();
-				FileOutputStream fos = new FileOutputStream(file, true);
+				// a server that ignores the range sends the whole file: write it from the start
+				if (rangeConn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					nCurLength = 0;
+				}
+				FileOutputStream fos = new FileOutputStream(file, nCurLength > 0);
 				int count = nCurLength;
 				nCurLength += length;
 				byte[] buffer = new byte[2097152];
 				int reads = 0;
 				long lStart = 0;
 				long lCur = 0;
-				m_ProgressBarDialog.setIndeterminate(false);
 				do {
 					reads = is.read(buffer);
 					if (reads > 0) {
@@ -103,7 +106,7 @@ public class UpdateManager implements Runnable {
 						checkDownloading(count, nCurLength);
 						lStart = lCur;
 					}
-					if (count >= nCurLength) {
+					if (count >= nCurLength || reads < 0) {
 						break;
 					}
 					Thread.sleep(40);
@@ -151,6 +154,7 @@ public class UpdateManager implements Runnable {
 			case EM_NEED_UPDATE:
 				break;
 			case EM_DOWNLOADING:
+				m_ProgressBarDialog.setIndeterminate(false);
 				m_ProgressBarDialog.setProgress(msg.arg1 / 1024 / 1024);
 				m_ProgressBarDialog.setMax(msg.arg2 / 1024 / 1024);
 				String s = String.format("%1.2fMB / %2.2fMB", (float) msg.arg1

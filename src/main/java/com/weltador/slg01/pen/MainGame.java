@@ -231,8 +231,6 @@ public class MainGame extends Cocos2dxActivity
 					}
 				}
 				break;
-			default:
-				super.onActivityResult(requestCode, resultCode, data);
 		}
     	
         

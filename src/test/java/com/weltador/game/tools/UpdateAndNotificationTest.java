@@ -44,17 +44,21 @@ public class UpdateAndNotificationTest {
 
     static HttpServer files;
 
-    /** The account server, and a file server on 127.0.0.1 that honours "Range: bytes=N-" and answers 500 for /broken. */
+    /**
+     * The account server, and a file server on 127.0.0.1 that honours "Range: bytes=N-" (but /whole ignores it),
+     * answers 500 for /broken and closes /short halfway through its body.
+     */
     @BeforeClass
     public static void servers() throws Exception {
         GameHost.startServer();
         files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         files.createContext("/", x -> {
-            String range = x.getRequestHeaders().getFirst("Range");
+            String path = x.getRequestURI().getPath();
+            String range = path.equals("/whole") ? null : x.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             byte[] body = Arrays.copyOfRange(APK, from, APK.length);
-            x.sendResponseHeaders(x.getRequestURI().getPath().equals("/broken") ? 500 : range == null ? 200 : 206, body.length);
-            try (OutputStream o = x.getResponseBody()) { o.write(body); }
+            x.sendResponseHeaders(path.equals("/broken") ? 500 : range == null ? 200 : 206, body.length);
+            try (OutputStream o = x.getResponseBody()) { o.write(body, 0, path.equals("/short") ? body.length / 2 : body.length); }
         });
         files.start();
     }
@@ -91,6 +95,20 @@ public class UpdateAndNotificationTest {
         assertEquals("file://" + apk, install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+        // a server that ignores the range sends the whole file, which replaces the part on disk
+        File whole = download("whole.apk", fileUrl("/whole"));
+        GameHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(Arrays.equals(APK, Files.readAllBytes(whole.toPath())));
+    }
+
+    @Test
+    public void updateCutShortEndsInToast() throws Exception {
+        GameHost.startGame();
+        download("short.apk", fileUrl("/short"));
+        GameHost.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载错误"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null);
     }
 
     @Test
