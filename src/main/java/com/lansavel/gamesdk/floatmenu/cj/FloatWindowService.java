@@ -77,10 +77,8 @@ public class FloatWindowService extends Service {
 		@Override
 		public void run() {
 			 if (allowCount) {
-				count.incrementAndGet();
-
 				// 计时满后收起菜单窗口，改为显示logo窗口
-				 if (count.get() >= ScheduleCount) {
+				 if (count.incrementAndGet() >= ScheduleCount) {
 					 handler.post(new Runnable() {
 					 @Override
 					 public void run() {
