@@ -245,10 +245,10 @@ public class LansavelUtil extends Activity {
         String ticket = Utils.takeTicket(sourceActivity.getApplicationContext(), "ticket");
         if(ticket != null && !"".equalsIgnoreCase(ticket)){
             i.setClassName(basectivity.getApplication(), Utils.NUTSPLAYSHOWMAINACTIVITY_PATH);
-            basectivity.startActivityForResult(i,2138);
+            basectivity.startActivityForResult(i, Utils.REQUEST_CODE_SHOW);
         }else{
             i.setClassName(basectivity.getApplication(), Utils.GAMEMAINACTIVITY_PATH);
-            basectivity.startActivityForResult(i, 2131);
+            basectivity.startActivityForResult(i, Utils.REQUEST_CODE_LOGIN);
         }
         
     }
@@ -431,7 +431,7 @@ public class LansavelUtil extends Activity {
     	}
         Intent i = new Intent();
         i.setClassName(basectivity.getApplication(), Utils.BINDACTIVITY_PATH);
-        basectivity.startActivityForResult(i, 2137);
+        basectivity.startActivityForResult(i, Utils.REQUEST_CODE_BIND);
     }
     
     public static boolean isTouristSignin(Activity basectivity){
@@ -478,7 +478,7 @@ public class LansavelUtil extends Activity {
         i.putExtra("ticket", ticket);
         
         i.setClassName(basectivity.getApplication(), Utils.PAYACTIVITY_PATH);
-        basectivity.startActivityForResult(i, 2132);
+        basectivity.startActivityForResult(i, Utils.REQUEST_CODE_PAY);
         
     }
     
@@ -526,7 +526,7 @@ public class LansavelUtil extends Activity {
         String ticket = Utils.takeTicket(sourceActivity.getApplicationContext(), "ticket");
         i.putExtra("ticket", ticket);
         i.setClassName(basectivity.getApplication(), Utils.CUSTOMSERVICEACTIVITY_PATH);
-        basectivity.startActivityForResult(i, 2133);
+        basectivity.startActivityForResult(i, Utils.REQUEST_CODE_CUSTOMSERVICE);
     }
     
     

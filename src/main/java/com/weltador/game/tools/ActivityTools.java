@@ -246,7 +246,7 @@ public class ActivityTools
 	{
 		WebView webview = new WebView(s_MainAct);
 		webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setSupportZoom(true); 
 		webview.getSettings().setBuiltInZoomControls(true);
@@ -413,7 +413,7 @@ public class ActivityTools
 	{
 		// 获取系统的语言
 		Locale locale = null;
-		if(Build.VERSION.SDK_INT >= 24)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			locale = s_MainAct.getResources().getConfiguration().getLocales().get(0);
 		}else{//版本在7.0以下
@@ -428,7 +428,7 @@ public class ActivityTools
 	{
 		// 获取系统的国家
 		Locale locale = null;
-		if(Build.VERSION.SDK_INT >= 24)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			locale = s_MainAct.getResources().getConfiguration().getLocales().get(0);
 		}else{//版本在7.0以下
@@ -778,7 +778,7 @@ public class ActivityTools
 	public static String GetImei()
 	{
 		// 如果是6.0以上 ， 先判断是否有权限
-		if (android.os.Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			if (ContextCompat.checkSelfPermission(s_MainAct, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
 				return "permission err";

@@ -49,7 +49,7 @@ public class MainApp extends Application{
 	
 	public String GetUserData(String type)
     {		
-		SharedPreferences sharePref = getSharedPreferences("Cocos2dxPrefsFile", 0);
+		SharedPreferences sharePref = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
 		return sharePref.getString(type,"Nothing");
     }
 }

@@ -185,7 +185,7 @@ public class MainGame extends Cocos2dxActivity
     	System.out.println("OnActivityRes: " + requestCode + "," + resultCode + "," + data);
     	switch (requestCode)
 		{
-			case 2131: // login
+			case Utils.REQUEST_CODE_LOGIN: // login
 				if (resultCode == RESULT_OK)
 				{
 					String ticket = data.getStringExtra("ticket");
@@ -198,7 +198,7 @@ public class MainGame extends Cocos2dxActivity
 					gameLogin();
 				}
 				break;
-			case 2138: // logout
+			case Utils.REQUEST_CODE_SHOW: // logout
 				if (resultCode == RESULT_OK)
 				{
 					String type = data.getStringExtra("showLogin");

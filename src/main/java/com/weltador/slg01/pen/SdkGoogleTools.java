@@ -161,7 +161,7 @@ public class SdkGoogleTools {
             int responseCode = result.getResponseCode();
             String debugMessage = result.getDebugMessage();
             switch (responseCode) {
-                case 0:
+                case BillingClient.BillingResponseCode.OK:
                     if (purchases != null) {
                         for (Purchase purchase : purchases) {
 
