@@ -17,7 +17,7 @@ import com.facebook.login.LoginManager;
 public class LansavelShowMainActivity extends Activity {
 
 	private String TAG = "LansavelShowMainActivity";
-	private LansavelShowMainActivity thisActibity;
+	private LansavelShowMainActivity thisActivity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,11 +34,11 @@ public class LansavelShowMainActivity extends Activity {
 				getPackageName()));
 		setContentView(getResources().getIdentifier("lansavel_show_main",
 				"layout", getPackageName()));
-		thisActibity = this;
+		thisActivity = this;
 
 		Button buttonDisplayTourstAccount = (Button) findViewById(getResources()
 				.getIdentifier("touristBtn", "id", getPackageName()));
-		buttonDisplayTourstAccount.setText(LansavelUtil.getLocalAccount(thisActibity));
+		buttonDisplayTourstAccount.setText(LansavelUtil.getLocalAccount(thisActivity));
 
 		Button btnEnterGame = (Button) findViewById(getResources()
 				.getIdentifier("EnterGameBtn", "id", getPackageName()));
@@ -57,16 +57,16 @@ public class LansavelShowMainActivity extends Activity {
 				.setOnClickListener(modifyPasswordBtnClickListener);
 
 		// 判断游客、facebook登录
-		if (!LansavelUtil.isTouristSignin(thisActibity)
-				&& !LansavelUtil.isFacebookSignin(thisActibity))
+		if (!LansavelUtil.isTouristSignin(thisActivity)
+				&& !LansavelUtil.isFacebookSignin(thisActivity))
 			tourstBindBtn.setVisibility(View.INVISIBLE);
 		else
 			modifyPasswordBtn.setVisibility(View.INVISIBLE);
 
 		// 登出
-		Button LoginBtn = (Button) findViewById(getResources().getIdentifier(
+		Button logoutBtn = (Button) findViewById(getResources().getIdentifier(
 				"LogoutBtn", "id", getPackageName()));
-		LoginBtn.setOnClickListener(logoutBtnClickListener);
+		logoutBtn.setOnClickListener(logoutBtnClickListener);
 
 	}
 
@@ -109,14 +109,14 @@ public class LansavelShowMainActivity extends Activity {
 			LoginManager.getInstance().logOut();
 			// The stored ticket is blanked, and "showLogin" is "true", so the caller shows login
 			// again.
-			Utils.storageTicket(thisActibity,
+			Utils.storageTicket(thisActivity,
 					"ticket", "");
 
 			// 结束本页面，并返回结果
 			Intent intent = new Intent();
 			intent.putExtra("showLogin", "true");
 			setResult(RESULT_OK, intent);
-			thisActibity.finish();// 关闭Activity
+			thisActivity.finish();// 关闭Activity
 		}
 	};
 
@@ -126,7 +126,7 @@ public class LansavelShowMainActivity extends Activity {
 		public void onClick(View arg0) {
 			Log.d(TAG, "enterGameBtnClickListener  in ");
 			Intent intent = new Intent();
-			intent.putExtra("ticket", LansavelUtil.getLocalTicket(thisActibity));
+			intent.putExtra("ticket", LansavelUtil.getLocalTicket(thisActivity));
 
 			// "false" tells the caller to go on into the game with the ticket.
 			intent.putExtra("showLogin", "false");
@@ -140,7 +140,7 @@ public class LansavelShowMainActivity extends Activity {
 	private View.OnClickListener tourstBindBtnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			LansavelUtil.showBind(thisActibity);
+			LansavelUtil.showBind(thisActivity);
 		}
 	};
 
@@ -149,17 +149,17 @@ public class LansavelShowMainActivity extends Activity {
 		public void onClick(View v) {
 			// Tourist accounts are recognised by a name that starts with the localized tourist
 			// label plus "@". They get a toast instead of the password screen.
-			if ( LansavelUtil.getLocalAccount(thisActibity)
+			if ( LansavelUtil.getLocalAccount(thisActivity)
 					.startsWith(
 							GameResource.getStringResourceByName(
-									thisActibity.getApplicationContext(),
+									thisActivity.getApplicationContext(),
 									"lansavel_viewstring_touristaccount")
 									+ "@")) 
 			{
 				Toast.makeText(
-						thisActibity.getApplicationContext(),
+						thisActivity.getApplicationContext(),
 						GameResource
-								.getStringResourceByName(thisActibity.getApplicationContext(),
+								.getStringResourceByName(thisActivity.getApplicationContext(),
 										"only_register_account_can_modify_password"),
 						Toast.LENGTH_LONG).show();
 
@@ -167,7 +167,7 @@ public class LansavelShowMainActivity extends Activity {
 				Intent intent = new Intent(getApplication(),
 						ModifyPasswordActivity.class);
 				intent.putExtra("ticket", Utils.takeTicket(
-						thisActibity.getApplicationContext(),
+						thisActivity.getApplicationContext(),
 						"ticket"));
 				startActivityForResult(intent, 0);
 			}

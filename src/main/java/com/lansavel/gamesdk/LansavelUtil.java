@@ -256,13 +256,13 @@ public class LansavelUtil extends Activity {
     
     public static  String getLocalTicket(Activity sourceActivity) {
 
-		String jsonDataFromStorage = Utils.takeTicket(
+		String dataFromStorage = Utils.takeTicket(
 				sourceActivity.getApplicationContext(), "ticket");
 		String ticket = "";
-		if (jsonDataFromStorage == null || "".equalsIgnoreCase(jsonDataFromStorage)) {
+		if (dataFromStorage == null || "".equalsIgnoreCase(dataFromStorage)) {
 			ticket = "";
 		} else {
-			ticket = jsonDataFromStorage;
+			ticket = dataFromStorage;
 		}
 
 		return ticket;
@@ -270,13 +270,13 @@ public class LansavelUtil extends Activity {
     
     public static  String getLocalAccount(Activity sourceActivity) {
 
-		String jsonDataFromStorage = Utils.takeTicket(
+		String dataFromStorage = Utils.takeTicket(
 				sourceActivity.getApplicationContext(), "account");
 		String account = "";
-		if (jsonDataFromStorage == null || "".equalsIgnoreCase(jsonDataFromStorage)) {
+		if (dataFromStorage == null || "".equalsIgnoreCase(dataFromStorage)) {
 			account = "";
 		} else {
-			account = jsonDataFromStorage;
+			account = dataFromStorage;
 		}
 		if (account.endsWith("@android")){
 			account = GameResource.getStringResourceByName(
@@ -486,14 +486,14 @@ public class LansavelUtil extends Activity {
      * Facebook Share
      * @param activity
      * @param title
-     * @param contentContent url
+     * @param contentUrl url
      * @param quote
      * @param imageUrl 
      */
-    public static void showFacebookShareWithCallBack(Activity activity,String title,String contentContent,String quote,String imageUrl,CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback){
+    public static void showFacebookShareWithCallBack(Activity activity,String title,String contentUrl,String quote,String imageUrl,CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback){
         Log.d(TAG,  "showFacebookShareWithCallBack  in ");
         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-        .setContentUrl(Uri.parse(contentContent))
+        .setContentUrl(Uri.parse(contentUrl))
         .build();
         ShareDialog shareDialog = new ShareDialog(activity);
         if (callbackManager != null && callback != null){

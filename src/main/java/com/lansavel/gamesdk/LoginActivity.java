@@ -51,9 +51,9 @@ public class LoginActivity extends Activity {
 	 */
 	private OnClickListener signinBtnClickListener = new OnClickListener() {
 		public void onClick(View v) {
-			EditText userain = (EditText) findViewById(getResources()
+			EditText userin = (EditText) findViewById(getResources()
 					.getIdentifier("accountField", "id", getPackageName()));
-			String account = userain.getText().toString();
+			String account = userin.getText().toString();
 			EditText pwdin = (EditText) findViewById(getResources()
 					.getIdentifier("passwdField", "id", getPackageName()));
 			String password = pwdin.getText().toString();
@@ -103,10 +103,10 @@ public class LoginActivity extends Activity {
 		signinBtn.setOnClickListener(signinBtnClickListener);
 
 		/*********    					关闭按钮          ************/
-		Button regBtn = (Button) findViewById(getResources().getIdentifier(
+		Button closeBtn = (Button) findViewById(getResources().getIdentifier(
 				"CloseBtn", "id", getPackageName()));
 
-		regBtn.setOnClickListener(closeBtnClickListener);
+		closeBtn.setOnClickListener(closeBtnClickListener);
 
 		thisActivity = this;
 		

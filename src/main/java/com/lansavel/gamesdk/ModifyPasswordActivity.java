@@ -106,9 +106,9 @@ public class ModifyPasswordActivity extends Activity {
         
         closeBtn.setOnClickListener(closeBtnClickListener);
 		/*********   				修改密码按钮          ************/
-        Button loginBtn=(Button)findViewById(getResources().getIdentifier("ModifyPasswordBtn", "id", getPackageName()));
+        Button modifyPasswordBtn=(Button)findViewById(getResources().getIdentifier("ModifyPasswordBtn", "id", getPackageName()));
         
-        loginBtn.setOnClickListener(modifyPasswordBtnClickListener);
+        modifyPasswordBtn.setOnClickListener(modifyPasswordBtnClickListener);
 		
 		thisActivity					= this;
 		
@@ -129,7 +129,7 @@ public class ModifyPasswordActivity extends Activity {
 	class myAsyncTast extends AsyncTask<Void, Integer, Void> {
 
 
-		String bindResult ;
+		String modifyPasswordResult ;
 		String originPassword;
 		String	inputPassword;
 		
@@ -144,7 +144,7 @@ public class ModifyPasswordActivity extends Activity {
 	 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			bindResult =  LansavelUtil.backendModifyPassword(thisActivity,originPassword,inputPassword);
+			modifyPasswordResult =  LansavelUtil.backendModifyPassword(thisActivity,originPassword,inputPassword);
 			// The result reaches the UI thread through onProgressUpdate; 1 is the only value
 			// published.
 			publishProgress(1);			
@@ -157,20 +157,20 @@ public class ModifyPasswordActivity extends Activity {
 			dialog.dismiss();
 			if(values[0] == 1){
 				// a 32-character result is the new ticket and is not written to the log
-				Log.d(TAG,"modifyPasswordBtnClickListener modifyPasswordResult==>"+(bindResult != null && bindResult.length() == 32 ? "<ticket>" : bindResult)+"<==");
+				Log.d(TAG,"modifyPasswordBtnClickListener modifyPasswordResult==>"+(modifyPasswordResult != null && modifyPasswordResult.length() == 32 ? "<ticket>" : modifyPasswordResult)+"<==");
 				// Only a result of exactly 32 characters counts as success; it replaces the stored
 				// ticket before being returned.
-				if(bindResult != null && bindResult.length() == 32 ){
+				if(modifyPasswordResult != null && modifyPasswordResult.length() == 32 ){
 					final Intent intent 		= new Intent();
-					Utils.storageTicket(getApplicationContext(), "ticket",bindResult);
+					Utils.storageTicket(getApplicationContext(), "ticket",modifyPasswordResult);
 					Utils.showToastWithoutHandler(getApplicationContext(), "status_modify_password_success");
-					intent.putExtra("ticket", bindResult);
+					intent.putExtra("ticket", modifyPasswordResult);
 					setResult(RESULT_OK, intent);
 					finish();
 					
-				}else if("-3".equalsIgnoreCase(bindResult.trim())){
+				}else if("-3".equalsIgnoreCase(modifyPasswordResult.trim())){
 					Utils.showToastWithoutHandler(getApplicationContext(), "status_origin_password_invalid");
-				}else if("-7".equalsIgnoreCase(bindResult.trim())){
+				}else if("-7".equalsIgnoreCase(modifyPasswordResult.trim())){
 					Utils.showToastWithoutHandler(getApplicationContext(), "status_login_with_account");
 				}else{
 					Utils.showToastWithoutHandler(getApplicationContext(), "status_modify_password_fail");

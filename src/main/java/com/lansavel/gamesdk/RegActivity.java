@@ -52,7 +52,7 @@ public class RegActivity extends Activity {
     /**
      * 注册 键监听
      */
-    private View.OnClickListener signinBtnClickListener = new View.OnClickListener(){
+    private View.OnClickListener signupBtnClickListener = new View.OnClickListener(){
         @Override
         public void onClick(View v) {
             EditText accountEditor=(EditText)(RegActivity.this.findViewById(getResources().getIdentifier("accountField", "id", getPackageName())));
@@ -97,8 +97,8 @@ public class RegActivity extends Activity {
         Button closeBtn = (Button)(findViewById(getResources().getIdentifier("CloseBtn", "id", getPackageName())));
         closeBtn.setOnClickListener(closeBtnClickListener);
 
-        Button signinBtn = (Button)(findViewById(getResources().getIdentifier("signupBtn", "id", getPackageName())));
-        signinBtn.setOnClickListener(signinBtnClickListener);
+        Button signupBtn = (Button)(findViewById(getResources().getIdentifier("signupBtn", "id", getPackageName())));
+        signupBtn.setOnClickListener(signupBtnClickListener);
 
 
         thisActivity=this;

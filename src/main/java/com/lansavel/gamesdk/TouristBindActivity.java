@@ -47,7 +47,7 @@ public class TouristBindActivity extends Activity {
     /**
      * 绑定 键监听
      */
-    private View.OnClickListener signinBtnClickListener = new View.OnClickListener(){
+    private View.OnClickListener bindBtnClickListener = new View.OnClickListener(){
         @Override
         public void onClick(View v) {
             EditText accountEditor=(EditText)(TouristBindActivity.this.findViewById(getResources().getIdentifier("accountField", "id", getPackageName())));
@@ -91,8 +91,8 @@ public class TouristBindActivity extends Activity {
         Button closeBtn = (Button)(findViewById(getResources().getIdentifier("CloseBtn", "id", getPackageName())));
         closeBtn.setOnClickListener(closeBtnClickListener);
 
-        Button signinBtn = (Button)(findViewById(getResources().getIdentifier("signupBtn", "id", getPackageName())));
-        signinBtn.setOnClickListener(signinBtnClickListener);
+        Button bindBtn = (Button)(findViewById(getResources().getIdentifier("signupBtn", "id", getPackageName())));
+        bindBtn.setOnClickListener(bindBtnClickListener);
 
 
         thisActivity=this;

@@ -79,10 +79,10 @@ public class TouristSignIn extends Activity {
 						Utils.storageTicket(getApplicationContext(), "account", oauthId + "@" + "android");
 
 						// 先暂存 oauthId@android 作为 account，取得内部帐号后用其替换
-						String XAccount= LansavelUtil.innerOauthAccount(thisActivity, oauthId, "android");
+						String innerAccount= LansavelUtil.innerOauthAccount(thisActivity, oauthId, "android");
 
-						if(XAccount!=null&&!"".equalsIgnoreCase(XAccount)){
-							Utils.storageTicket(getApplicationContext(), "account", XAccount);
+						if(innerAccount!=null&&!"".equalsIgnoreCase(innerAccount)){
+							Utils.storageTicket(getApplicationContext(), "account", innerAccount);
 
 						}
 

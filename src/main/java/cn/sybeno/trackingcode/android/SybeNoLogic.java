@@ -209,8 +209,8 @@ class SybeNoLogic {
 
 
 	private void addStopMsg(Context context) {
-		int r = (int) ((System.currentTimeMillis() - mStartTime) / 1000);
-		String msg = RequstUtils.buildStopMsg(mSession, context.getClass().getName(), r);
+		int duration = (int) ((System.currentTimeMillis() - mStartTime) / 1000);
+		String msg = RequstUtils.buildStopMsg(mSession, context.getClass().getName(), duration);
 		mQueue.add(msg);
 		writeInLocalStorage(context, msg);
 		mStartTime = 0;

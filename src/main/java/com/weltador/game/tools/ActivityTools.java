@@ -502,12 +502,12 @@ public class ActivityTools
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.seawarlibs_loading_layout, null); // 得到加载view
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view); // 加载布局
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
+		ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
 		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
 		// 加载动画
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.seawarlibs_loading_anim);
+		Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.seawarlibs_loading_anim);
 		// 使用ImageView显示动画
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		loadingImage.startAnimation(loadingAnimation);
 		tipTextView.setText(msg);// 设置加载信息
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);// 创建自定义样式dialog
 		loadingDialog.setCancelable(false); // 不可以用“返回键”取消
@@ -917,9 +917,9 @@ public class ActivityTools
 
 	// *********************************************************************
 
-	public static byte[] getImageData(Resources res, int kImageBluetoothPic)
+	public static byte[] getImageData(Resources res, int resId)
 	{
-		Bitmap imageBitmap = BitmapFactory.decodeResource(res, kImageBluetoothPic);
+		Bitmap imageBitmap = BitmapFactory.decodeResource(res, resId);
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

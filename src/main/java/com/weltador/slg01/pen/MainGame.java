@@ -103,8 +103,8 @@ public class MainGame extends Cocos2dxActivity
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			// Check Permission
-			int hasWriteLogPermission = ContextCompat.checkSelfPermission(MainGame.this,Manifest.permission.READ_PHONE_STATE);
-			if (hasWriteLogPermission != PackageManager.PERMISSION_GRANTED)
+			int hasReadPhoneStatePermission = ContextCompat.checkSelfPermission(MainGame.this,Manifest.permission.READ_PHONE_STATE);
+			if (hasReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED)
 			{
 				ActivityCompat.requestPermissions(MainGame.this,new String[] {Manifest.permission.READ_PHONE_STATE},REQUEST_READ_PHONE_STATE);
 				return;
@@ -479,8 +479,8 @@ public class MainGame extends Cocos2dxActivity
     	if (type == 0 || type == 1)
     	{
     		long time = System.currentTimeMillis();
-        	long fff = time - s_SomethingTime;
-        	if (fff > 500)
+        	long elapsed = time - s_SomethingTime;
+        	if (elapsed > 500)
         	{
         		s_SomethingTime = time;
         	}

@@ -72,8 +72,8 @@ public class SdkGoogleTools {
                         Map<String, SkuDetails> newSkuDetailsMap = new HashMap<>();
                         for (SkuDetails skuDetails : skuDetailsList) {
                             newSkuDetailsMap.put(skuDetails.getSku(), skuDetails);
-                            String atring = skuDetails.getSku();
-                            if (STR_PAYNAMES[s_PaySelector].equals(atring))//匹配商品Sku
+                            String sku = skuDetails.getSku();
+                            if (STR_PAYNAMES[s_PaySelector].equals(sku))//匹配商品Sku
                             {//匹配成功
                                 // 匹配成功，发起交易
                                 billingFlowParams = BillingFlowParams.newBuilder()

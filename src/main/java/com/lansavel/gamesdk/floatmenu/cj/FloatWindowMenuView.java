@@ -32,9 +32,9 @@ public class FloatWindowMenuView extends LinearLayout {
         View view =  LayoutInflater.from(context).inflate(getResources().getIdentifier("lansavel_float_window_menu","layout",context.getApplicationContext().getPackageName()), this);
 
         // The head button closes the menu and brings the logo back.
-        ImageButton ibHause = (ImageButton)view.findViewById(getResources().getIdentifier("ibHead","id",context.getApplicationContext().getPackageName()));
-        if(ibHause!=null){
-            ibHause.setOnClickListener(new View.OnClickListener() {
+        ImageButton ibHead = (ImageButton)view.findViewById(getResources().getIdentifier("ibHead","id",context.getApplicationContext().getPackageName()));
+        if(ibHead!=null){
+            ibHead.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     closeMenuWindow();
