@@ -168,10 +168,9 @@ public class LansavelUtil extends Activity {
                     	String temp_result = Utils.readUrlByURLConnection(url);
                     	temp_result = Utils.decryptBASE64(temp_result);
                     	temp_result = URLDecoder.decode(temp_result,"utf-8");
-                    	String result = temp_result.toString();
                     	try {
-							JSONObject jsonObject = new JSONObject(result);
-							String userid = jsonObject.getString("userid").toString();
+							JSONObject jsonObject = new JSONObject(temp_result);
+							String userid = jsonObject.getString("userid");
 							if (!"".equals(userid)){
                 				//登录成功
 								
@@ -546,11 +545,10 @@ public class LansavelUtil extends Activity {
 				try {
 					String temp_result = Utils.decryptBASE64(s);
 					temp_result = URLDecoder.decode(temp_result, "utf-8");
-					String result = temp_result.toString();
 					JSONObject jsonObject;
 					try {
-						jsonObject = new JSONObject(result);
-						String userid = jsonObject.getString("userid").toString();
+						jsonObject = new JSONObject(temp_result);
+						String userid = jsonObject.getString("userid");
 						if (!"".equals(userid)) {
 							// 登录成功
 							Intent i = new Intent();

@@ -46,13 +46,13 @@ public class OauthSingIn extends Activity {
 				String val = Utils.readUrlByURLConnection(urlString);
                 val= Utils.decryptBASE64(val);
 
-				String res = URLDecoder.decode(val, "utf-8").toString();
+				String res = URLDecoder.decode(val, "utf-8");
 
 				// 判断是否登陆成功
 				try {
 					JSONObject jsonObj = new JSONObject(res);
 
-					if (!"".equals(jsonObj.getString("userid").toString())) {
+					if (!"".equals(jsonObj.getString("userid"))) {
 
 						System.out.println(oauthSource+ "登陆成功！");
 						Intent intent = new Intent();

@@ -61,13 +61,13 @@ public class TouristSignIn extends Activity {
 
                 val= Utils.decryptBASE64(val);
 
-				String res = URLDecoder.decode(val, "utf-8").toString();
+				String res = URLDecoder.decode(val, "utf-8");
 
 				// 游客登陆判断是否登陆成功！！！！！
 				try {
 					JSONObject jsonObj = new JSONObject(res);
 
-					if (!"".equals(jsonObj.getString("userid").toString())) {
+					if (!"".equals(jsonObj.getString("userid"))) {
 
 						System.out.println("游客登陆成功！");
 

@@ -202,8 +202,7 @@ public class Utils {
         try {
             byte[] arrB = str.getBytes("UTF-8");
             // DEFAULT wraps lines at 76 characters and ends the output with a newline.
-            int encodeFlag = android.util.Base64.DEFAULT;
-            byte[] encode = android.util.Base64.encode(arrB, 0, arrB.length, encodeFlag);
+            byte[] encode = Base64.encode(arrB, 0, arrB.length, Base64.DEFAULT);
             return new String(encode, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -222,10 +221,9 @@ public class Utils {
         }
         try {
             byte[] arrB = str.getBytes("UTF-8");
-            int encodeFlag = android.util.Base64.DEFAULT;
             // Malformed Base64 makes decode throw IllegalArgumentException, which this catch does
             // not handle.
-            byte[] deCode = android.util.Base64.decode(arrB, 0, arrB.length, encodeFlag);
+            byte[] deCode = Base64.decode(arrB, 0, arrB.length, Base64.DEFAULT);
             return new String(deCode, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -265,8 +263,7 @@ public class Utils {
                 baos.write(bytes, 0, count);
             }
             // The bytes are decoded with the platform default charset.
-            String jsonString = baos.toString();
-            return jsonString;
+            return baos.toString();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -149,7 +149,6 @@ public class ActivityTools
 	public static HttpURLConnection SendHttpRequest(String httpRequestMethod, String strHttpURL, String strHttpData) throws Exception
 	{
 		byte[] requestStringBytes = strHttpData.getBytes();
-		int lenPost = requestStringBytes.length;
 
 		URL url = new URL(strHttpURL);
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
@@ -637,8 +636,7 @@ public class ActivityTools
 			new SecureRandom().nextBytes(rBytes);
 		}
 
-		String random16 = new BigInteger(1, rBytes).toString(16);
-		return random16;
+		return new BigInteger(1, rBytes).toString(16);
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////
@@ -680,9 +678,7 @@ public class ActivityTools
 
 	public static String GetSoName()
 	{
-		String soname = "libgame" + GetPackageVersionCode() + ".so";
-
-		return soname;
+		return "libgame" + GetPackageVersionCode() + ".so";
 	}
 
 	// *********************************************************************
@@ -1092,7 +1088,6 @@ public class ActivityTools
 
 	public static String getVirtualObbFileFullpath()
 	{
-		String fileFullPath = getObbFilePath();
-		return fileFullPath;
+		return getObbFilePath();
 	}
 }

@@ -82,8 +82,6 @@ public class SdkGoogleTools {
                                 billingClient.launchBillingFlow(MainGame.s_Game, billingFlowParams);
                             }
                         }
-                        int newApproxSkuDetailsListSize = newSkuDetailsMap.size();
-
                     }
                 }
             }

@@ -70,7 +70,7 @@ public class FloatWindowLogoView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(logoViewLayID, this);
 
-        floatWindowView = (View) findViewById(logoWinID);
+        floatWindowView = findViewById(logoWinID);
         if (floatWindowView != null) {
             viewWidth = floatWindowView.getLayoutParams().width;
             viewHeight = floatWindowView.getLayoutParams().height;
