@@ -69,9 +69,7 @@ public class SdkGoogleTools {
                                 + "Check to see if the SKUs you requested are correctly published "
                                 + "in the Google Play Console.");
                     } else {
-                        Map<String, SkuDetails> newSkuDetailsMap = new HashMap<>();
                         for (SkuDetails skuDetails : skuDetailsList) {
-                            newSkuDetailsMap.put(skuDetails.getSku(), skuDetails);
                             String sku = skuDetails.getSku();
                             if (STR_PAYNAMES[s_PaySelector].equals(sku))//匹配商品Sku
                             {//匹配成功
